@@ -255,7 +255,7 @@ public class Util implements IStatusEventListener, IImageEventListener, IFingerE
     public String getFingerprintSDKVersion() {
         try {
             return "Versão do Fingerprint SDK " + GrFingerJava.getMajorVersion() + "."
-                    + GrFingerJava.getMinorVersion() + "\n" + "Tipo de licensa é '"
+                    + GrFingerJava.getMinorVersion() + "\nTipo de licensa é '"
                     + (GrFingerJava.getLicenseType() == 1 ? "Identificação" : "Verificação") + "'.";
         } catch (GrFingerJavaException e) {
             // Returns null when the SDK cannot report its version, so callers must check before
